@@ -335,9 +335,9 @@ public class App extends Application {
     private void provideRetrofit() {
 
         // The scalars converter is registered before Gson, so String bodies are read as raw text
-        // and other types go to Gson.
+        // and other types go to Gson. The system property "backend.url" can point it elsewhere.
         mRetrofit = new Retrofit.Builder()
-                .baseUrl("https://backend.example")
+                .baseUrl(System.getProperty("backend.url", "https://backend.example"))
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(mOkHttpClient)
