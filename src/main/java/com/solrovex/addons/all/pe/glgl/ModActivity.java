@@ -270,7 +270,7 @@ public class ModActivity extends AppCompatActivity {
                         // The interstitial at 100 % is shown only while the screen is in the
                         // foreground (resume is set in onResume and cleared in onPause).
                         if (download.getProgress() == 100) {
-                            if (!resume) {
+                            if (resume) {
                                 App.getInstance().showInter();
                             }
                             buttonInstall.setVisibility(View.GONE);
@@ -300,8 +300,8 @@ public class ModActivity extends AppCompatActivity {
 
 
     /**
-     * Refetches the full Mod. On failure the current item is drawn again; on success a null body
-     * replaces item and setMod then draws nothing.
+     * Refetches the full Mod. On failure, or an answer without a body, the current item is drawn
+     * again.
      */
     private void getMod() {
         showProgress(true);
@@ -309,7 +309,9 @@ public class ModActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call<Mod> call, Response<Mod> response) {
-                item = response.body();
+                if (response.body() != null) {
+                    item = response.body();
+                }
                 setMod();
             }
 
