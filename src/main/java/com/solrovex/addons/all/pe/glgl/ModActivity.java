@@ -280,8 +280,6 @@ public class ModActivity extends AppCompatActivity {
                             } else {
                                 itemAction.setText("DONE!");
                             }
-                        } else {
-                            itemAction.setText("DOWNLOAD");
                         }
                     }
 

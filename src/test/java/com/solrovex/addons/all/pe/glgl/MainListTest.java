@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.MobileAds;
@@ -43,7 +44,7 @@ public class MainListTest extends BackendTest {
         RecyclerView list = openList();
         TextView title = bind(list, 0).itemView.findViewById(R.id.item_title);
         assertEquals("Dragon Mounts", title.getText().toString());
-        assertTrue(title.getTypeface() != null);
+        assertEquals(ResourcesCompat.getFont(list.getContext(), R.font.m23), title.getTypeface());
         list.scrollToPosition(9);
         waitFor(() -> list.getAdapter().getItemCount() == 13);
         TextView rates = bind(list, 12).itemView.findViewById(R.id.item_rating_count);

@@ -134,6 +134,9 @@ public class ModActivityTest extends BackendTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.onRequestPermissionsResult(155, new String[0], new int[0]);
 
+        app.sendBroadcast(new Intent("message_progress").putExtra("item", new Download("furniture_pack.mcaddon", 40)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("LOADING (40 %) ", action(activity, 0));
         Robolectric.buildService(DownloadService.class, shadow.getNextStartedService()).create().startCommand(0, 1);
         waitFor(() -> action(activity, 0).equals("DONE!"));
         assertEquals(35838, FileUtil.getFile(activity, "furniture_pack.mcaddon").length());
