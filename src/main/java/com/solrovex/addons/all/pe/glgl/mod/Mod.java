@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * One add-on as the backend sends it. List answers leave downloads and images out; getPage
- * answers the whole mod.
+ * answers the whole mod. Room stores the public fields; the lists are not stored.
  */
 @Entity
 public class Mod implements Serializable {
