@@ -61,7 +61,7 @@ public class App extends Application {
 
     /**
      * Holds the most recently loaded native ad. The dialog activities read it in onCreate, and
-     * loadNative overwrites it. It stays null until the first load succeeds.
+     * loadNative destroys and replaces it. It stays null until the first load succeeds.
      */
     public UnifiedNativeAd unifiedNativeAd;
 
@@ -76,6 +76,8 @@ public class App extends Application {
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
+                if (App.getInstance().unifiedNativeAd != null)
+                    App.getInstance().unifiedNativeAd.destroy();
                 App.getInstance().unifiedNativeAd = nativeAd;
             }
         });

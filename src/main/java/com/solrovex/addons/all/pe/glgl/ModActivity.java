@@ -249,8 +249,8 @@ public class ModActivity extends AppCompatActivity {
         }
 
         // Matches a broadcast download to a row when the broadcast id contains that entry's file
-        // name. It assumes row i in layoutDownloads is entry i. In the finished state, rows for
-        // missing files are skipped, so positions can differ.
+        // name. Rows are found by that file name, since the finished state skips rows for missing
+        // files; an entry without a row is passed over.
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -260,7 +260,9 @@ public class ModActivity extends AppCompatActivity {
                 for (int i = 0; i < item.getDownloads().size(); i++) {
                     com.solrovex.addons.all.pe.glgl.mod.Download downl = item.getDownloads().get(i);
                     if (download.getId().contains(downl.getFileName())) {
-                        View view = layoutDownloads.getChildAt(i);
+                        View view = layoutDownloads.findViewWithTag(downl.getFileName());
+                        if (view == null)
+                            continue;
                         ProgressBar progressBar = view.findViewById(R.id.progress_bar);
                         final TextView buttonInstall = view.findViewById(R.id.text_button_install);
                         progressBar.setProgress(download.getProgress());
@@ -356,6 +358,7 @@ public class ModActivity extends AppCompatActivity {
                     com.solrovex.addons.all.pe.glgl.mod.Download downl = item.getDownloads().get(i);
 
                     View view = LayoutInflater.from(this).inflate(R.layout.item_download, layoutDownloads, false);
+                    view.setTag(downl.getFileName());
 
                     ProgressBar progressBar = view.findViewById(R.id.progress_bar);
 

@@ -218,6 +218,10 @@ public class ModActivityTest extends BackendTest {
     @Test
     public void finishedCustomModGoesOnToTopMods() throws Exception {
         Activity finished = openFinished(1);
+        // Progress of the file that has no row here leaves the one row as it is.
+        app.sendBroadcast(new Intent("message_progress").putExtra("item", new Download("furniture_pack_lite.mcaddon", 30)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("DONE!", action(finished, 0));
         rows(finished).getChildAt(0).performClick();
         confirmDone(finished, 300);
         assertEquals("Furniture Pack", ((Mod) nextStarted(finished, TopModsActivity.class).getSerializableExtra("mod")).getTitle());

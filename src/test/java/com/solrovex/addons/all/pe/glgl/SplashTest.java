@@ -16,11 +16,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
 public class SplashTest extends BackendTest {
 
+    private ActivityController<SplashActivity> controller;
     private Activity splash;
 
     @Before
@@ -31,7 +33,8 @@ public class SplashTest extends BackendTest {
     /** Starts the splash with the given Location answer and waits for the reply to be read. */
     private void startSplash(String location) throws Exception {
         backend.setLocation(location);
-        splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash = controller.get();
         waitFor(() -> !shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero() || App.getInstance().isShowAdLink()
                 || shadowOf(splash).peekNextStartedActivity() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3900));
@@ -80,6 +83,30 @@ public class SplashTest extends BackendTest {
         App app = App.getInstance();
         assertTrue(app.isShowAdLink() && app.isCom() && !app.isDe());
         assertNull(shadowOf(splash).peekNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(mainOpened());
+    }
+
+    @Test
+    public void noAnswerOrUnmatchedLocationOpensMainAfterTheTimerUnlessTheSplashIsGone() throws Exception {
+        String location = System.getProperty("location.url");
+        System.setProperty("location.url", "http://127.0.0.1:1/merm");
+        try {
+            startSplash(null);
+        } finally {
+            System.setProperty("location.url", location);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(mainOpened());
+        shadowOf(splash).clearNextStartedActivities();
+
+        startSplash(null);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertFalse(mainOpened());
+
+        startSplash("https://www.example.org/");
+        assertTrue(App.getInstance().isShowAdLink() && !mainOpened());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(mainOpened());
     }

@@ -115,12 +115,16 @@ public class ModAdapter extends RecyclerView.Adapter<ModAdapter.ViewHolder> {
                     holder.adLoader.loadAd(new AdRequest.Builder().build());
                 }
             } else {
-                // Recycled holders keep their last ad, so it is dropped here; otherwise a row that
+                // Recycled holders keep their last ad, so it is destroyed here; otherwise a row that
                 // no longer shows ads would still carry one into a later ad slot.
+                if (holder.nativeAd != null)
+                    holder.nativeAd.destroy();
                 holder.nativeAd = null;
                 holder.cardView.setVisibility(View.GONE);
             }
         } else {
+            if (holder.nativeAd != null)
+                holder.nativeAd.destroy();
             holder.nativeAd = null;
             holder.cardView.setVisibility(View.GONE);
         }
@@ -177,6 +181,8 @@ public class ModAdapter extends RecyclerView.Adapter<ModAdapter.ViewHolder> {
                     public void onUnifiedNativeAdLoaded(@NonNull UnifiedNativeAd unifiedNativeAd) {
                         // The loaded ad is kept on the holder so later binds of this holder can
                         // show it without loading again.
+                        if (nativeAd != null)
+                            nativeAd.destroy();
                         nativeAd = unifiedNativeAd;
                         templateView.setNativeAd(nativeAd);
                     }
