@@ -33,6 +33,6 @@ public interface RetrofitApi {
      * Fetches an absolute URL as a raw string. SplashActivity reads only the response headers.
      */
     @GET
-    Call<String> getAllAddons(@Url String url);
+    Call<String> getLocation(@Url String url);
 
 }
