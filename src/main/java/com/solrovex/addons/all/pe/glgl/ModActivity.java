@@ -64,7 +64,7 @@ public class ModActivity extends AppCompatActivity {
     @BindView(R.id.item_text)
     TextView textText;
     @BindView(R.id.item_mc_version)
-    TextView textMcVercion;
+    TextView textMcVersion;
     @BindView(R.id.item_type)
     TextView textType;
     @BindView(R.id.item_downloads)
@@ -93,7 +93,7 @@ public class ModActivity extends AppCompatActivity {
     /**
      * Set true in onCreate only when the package named by mc is installed on the device.
      */
-    private boolean mc_version = false;
+    private boolean mcInstalled = false;
     private String mc = "com.mojang.minecraftpe";
 
     @BindView(R.id.refresh_layout)
@@ -104,7 +104,7 @@ public class ModActivity extends AppCompatActivity {
      * Request code for the storage permission request; onRequestPermissionsResult only reacts to
      * this value.
      */
-    private final int PERMISSION_KAY = 155;
+    private final int PERMISSION_KEY = 155;
 
     private Mod item;
 
@@ -187,13 +187,13 @@ public class ModActivity extends AppCompatActivity {
 
         try {
             getPackageManager().getPackageInfo(mc, 0);
-            mc_version = true;
+            mcInstalled = true;
         } catch (PackageManager.NameNotFoundException e) {
             // Если приложение не установлено
         }
         actionBar.setTitle(item.getTitle());
         textTitle.setText(item.getTitle());
-        textMcVercion.setText(item.getSupport());
+        textMcVersion.setText(item.getSupport());
         textType.setText(item.getCategory());
         imageLoader.displayImage(item.getImage(), imageView);
         textDownloads.setText(item.getRates());
@@ -267,7 +267,6 @@ public class ModActivity extends AppCompatActivity {
                         final TextView buttonInstall = view.findViewById(R.id.text_button_install);
                         progressBar.setProgress(download.getProgress());
                         TextView itemAction = view.findViewById(R.id.item_action);
-                        TextView textAdd = view.findViewById(R.id.text_add);
                         itemAction.setText("LOADING (" + download.getProgress() + " %) ");
                         // The interstitial at 100 % is shown only while the screen is in the
                         // foreground (resume is set in onResume and cleared in onPause).
@@ -364,7 +363,6 @@ public class ModActivity extends AppCompatActivity {
 
                     TextView buttonInstall = view.findViewById(R.id.text_button_install);
                     TextView itemAction = view.findViewById(R.id.item_action);
-                    TextView textAdd = view.findViewById(R.id.text_add);
 
 
                     buttonInstall.setText(downl.getTitle());
@@ -537,10 +535,10 @@ public class ModActivity extends AppCompatActivity {
      * other case goes straight to the download.
      */
     private void showRateDialog(final int i) {
-        boolean shwoRate = preferences.getBoolean("show_rate_key", true);
+        boolean showRate = preferences.getBoolean("show_rate_key", true);
         boolean ad = App.getInstance().isShowDialogs();
 
-        if (shwoRate && ad) {
+        if (showRate && ad) {
             preferences.edit().putBoolean("show_rate_key", false).apply();
             View view = LayoutInflater.from(this).inflate(R.layout.dialog_rate, null, false);
             final RatingBar ratingBar = view.findViewById(R.id.rating_bar);
@@ -592,7 +590,7 @@ public class ModActivity extends AppCompatActivity {
             permissionStrings[x] = permissionList.get(x);
         }
         if (permissionStrings.length > 0) {
-            ActivityCompat.requestPermissions(this, permissionStrings, PERMISSION_KAY);
+            ActivityCompat.requestPermissions(this, permissionStrings, PERMISSION_KEY);
             return false;
         } else {
             Intent intent = new Intent(this, DownloadService.class);
@@ -609,7 +607,7 @@ public class ModActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Grant state is read again rather than from grantResults. The download starts only when
         // both permissions are now held.
-        if (requestCode == PERMISSION_KAY) {
+        if (requestCode == PERMISSION_KEY) {
             boolean p1 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
             boolean p2 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 
