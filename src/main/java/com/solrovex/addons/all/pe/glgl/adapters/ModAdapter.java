@@ -106,7 +106,7 @@ public class ModAdapter extends RecyclerView.Adapter<ModAdapter.ViewHolder> {
             // Positions 0, 3, 6, 9 and so on show the ad card; "position >= 3" adds nothing beyond
             // "position % 3 == 0", since 0 is already covered.
             if (position == 0 || (position >= 3 && position % 3 == 0)) {
-                holder.cardView.setVisibility(View.VISIBLE);
+                holder.layoutNative.setVisibility(View.VISIBLE);
                 // A holder that already received an ad reuses it instead of requesting a new one
                 // on every rebind.
                 if (holder.nativeAd != null) {
@@ -120,13 +120,13 @@ public class ModAdapter extends RecyclerView.Adapter<ModAdapter.ViewHolder> {
                 if (holder.nativeAd != null)
                     holder.nativeAd.destroy();
                 holder.nativeAd = null;
-                holder.cardView.setVisibility(View.GONE);
+                holder.layoutNative.setVisibility(View.GONE);
             }
         } else {
             if (holder.nativeAd != null)
                 holder.nativeAd.destroy();
             holder.nativeAd = null;
-            holder.cardView.setVisibility(View.GONE);
+            holder.layoutNative.setVisibility(View.GONE);
         }
     }
 
@@ -161,7 +161,7 @@ public class ModAdapter extends RecyclerView.Adapter<ModAdapter.ViewHolder> {
         @BindView(R.id.my_template)
         TemplateView templateView;
         @BindView(R.id.item_native)
-        LinearLayout cardView;
+        LinearLayout layoutNative;
 
         UnifiedNativeAd nativeAd;
 
